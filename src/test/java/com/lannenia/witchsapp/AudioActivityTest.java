@@ -22,7 +22,7 @@ public class AudioActivityTest {
     }
 
     @Test
-    public void bookOneListsTheLessonWordsAndSpeaksTheTappedOne() {
+    public void bookOneListsTheLessonWordsAndSpeaksTheTappedOne() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         AudioActivity audio = Start.open(AudioActivity.class, R.id.btnListening, 1, 2);

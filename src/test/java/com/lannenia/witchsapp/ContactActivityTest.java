@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 
-    static void assertBranch(int button, String title, String phone, int map, String tel, String geo) {
+    static void assertBranch(int button, String title, String phone, int map, String tel, String geo) throws Exception {
         ContactActivity contact = Start.open(ContactActivity.class, button, 1, 1);
         assertEquals(title, ((TextView) contact.findViewById(R.id.txttitle)).getText().toString());
         assertEquals(phone, ((TextView) contact.findViewById(R.id.txtphone)).getText().toString());
@@ -31,7 +31,7 @@ public class ContactActivityTest {
     }
 
     @Test
-    public void bothBranchesShowTheirTextsMapAndActions() {
+    public void bothBranchesShowTheirTextsMapAndActions() throws Exception {
         assertBranch(R.id.btnContact1, "Cidade Norte, RS", "+55(00)5555-0101", R.drawable.mapcdc,
                 "tel:(00)5555-0101", "geo:-10.000000,-40.000000?q=Sunrise%20Language%20School");
         assertBranch(R.id.btnContact2, "Cidade Sul, RS", "+55(00)5555-0102", R.drawable.maptorres,

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopActivityTest {
 
     @Test
-    public void eachButtonCopiesItsContactAndFacebookOpensIt() {
+    public void eachButtonCopiesItsContactAndFacebookOpensIt() throws Exception {
         ShopActivity shop = Start.open(ShopActivity.class, R.id.btnShop, 1, 1);
         ClipboardManager clipboard = (ClipboardManager) shop.getSystemService(Context.CLIPBOARD_SERVICE);
         int[] buttons = {R.id.btnWhats, R.id.btnMail, R.id.btnPhone, R.id.btnFace};

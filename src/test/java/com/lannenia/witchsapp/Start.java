@@ -12,8 +12,8 @@ import org.robolectric.Robolectric;
 /** Opens a screen the way a user does: the start screen, a book, a lesson and a button. */
 class Start {
 
-    static Intent intentFor(int button, int book, int lesson) {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static Intent intentFor(int button, int book, int lesson) throws Exception {
+        Activity main = Launch.start();
         ((Spinner) main.findViewById(R.id.spnBook)).setSelection(book - 1);
         idle();
         ((Spinner) main.findViewById(R.id.spnLesson)).setSelection(lesson - 1);
@@ -21,7 +21,7 @@ class Start {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static <T extends Activity> T open(Class<T> screen, int button, int book, int lesson) {
+    static <T extends Activity> T open(Class<T> screen, int button, int book, int lesson) throws Exception {
         Intent intent = intentFor(button, book, lesson);
         T activity = Robolectric.buildActivity(screen, intent.setClassName(intent.getComponent().getPackageName(),
                 screen.getName())).setup().get();
