@@ -338,8 +338,9 @@ public class Practice1Activity extends AppCompatActivity {
         String color = colorArray[position];
 
         // An empty stored color means the question has not been answered yet, so the neutral amber
-        // is used.
+        // is used. The list screen saves its codes "1", "0.5" and "0" in the same column.
         if(color.equals("")) color = "#FFAB00";
+        else if(!color.startsWith("#")) color = color.equals("1") ? "#00FF00" : color.equals("0") ? "#FF0000" : "#FFFF00";
         btnCheck.setBackgroundColor(Color.parseColor(color));
     }
 

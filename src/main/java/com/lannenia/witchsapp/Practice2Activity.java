@@ -54,7 +54,7 @@ public class Practice2Activity extends AppCompatActivity {
         bookId = getIntent().getStringExtra("bookId");
         bookName = getIntent().getStringExtra("bookName");
         lessonId = getIntent().getStringExtra("lessonId");
-        getSupportActionBar().setTitle("Practices 1: " + bookName + " - Lesson " + lessonId);
+        getSupportActionBar().setTitle("Practices 2: " + bookName + " - Lesson " + lessonId);
 
         banco = new DatabaseHelper(this);
         shared = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
@@ -262,9 +262,11 @@ public class Practice2Activity extends AppCompatActivity {
         txtResp.setText(respArray[i]);
         String color = colorArray[i];
         // An empty color means not yet answered, shown in amber; otherwise the saved green or red
-        // is restored.
+        // is restored, also from the list screen's codes "1" and "0".
         if (color.equals("")) {
             color = "#FFAB00";
+        } else if (!color.startsWith("#")) {
+            color = color.equals("1") ? "#00FF00" : color.equals("0") ? "#FF0000" : "#FFFF00";
         }
         btnCheck.setBackgroundColor(Color.parseColor(color));
 
