@@ -9,16 +9,36 @@ import android.widget.ListView;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
+
+import witchserver.WitchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioActivityTest {
 
     static void initEngine() {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    }
+
+    @Before
+    public void server() throws Exception {
+        WitchServer.start();
+    }
+
+    @Test
+    public void otherBooksGetTheWordListFromTheServer() throws Exception {
+        AudioActivity audio = Start.open(AudioActivity.class, R.id.btnListening, 2, 1);
+        ListView list = audio.findViewById(R.id.listView);
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 3);
+        assertEquals("ENGLISH", ((EditText) audio.findViewById(R.id.txtText)).getText().toString());
+
+        AudioActivity missing = Start.open(AudioActivity.class, R.id.btnListening, 3, 1);
+        assertEquals(0, ((ListView) missing.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

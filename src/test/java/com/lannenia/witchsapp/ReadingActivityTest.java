@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import witchserver.WitchServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReadingActivityTest {
 
@@ -20,18 +22,19 @@ public class ReadingActivityTest {
         }
     }
 
-    static void waitForLoad(Probe reading) throws InterruptedException {
-        for (int i = 0; i < 100 && reading.loaded < 0; i++) {
-            Thread.sleep(50);
-            Start.idle();
-        }
-    }
-
     @Test
     public void bookOneOpensTheLessonAsset() throws Exception {
         Probe reading = Start.open(Probe.class, R.id.btnReading, 1, 3);
-        waitForLoad(reading);
+        Start.waitFor(() -> reading.loaded >= 0);
         assertEquals(1, reading.loaded);
         assertEquals("Reading: Book 1 - Lesson 3", reading.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void otherBooksDownloadTheLessonOverHttps() throws Exception {
+        WitchServer.start();
+        Probe reading = Start.open(Probe.class, R.id.btnReading, 2, 1);
+        Start.waitFor(() -> reading.loaded >= 0);
+        assertEquals(2, reading.loaded);
     }
 }

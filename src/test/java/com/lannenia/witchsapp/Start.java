@@ -3,9 +3,16 @@ package com.lannenia.witchsapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -23,13 +30,48 @@ class Start {
 
     static <T extends Activity> T open(Class<T> screen, int button, int book, int lesson) throws Exception {
         Intent intent = intentFor(button, book, lesson);
-        T activity = Robolectric.buildActivity(screen, intent.setClassName(intent.getComponent().getPackageName(),
-                screen.getName())).setup().get();
+        return show(screen, intent.setClassName(intent.getComponent().getPackageName(), screen.getName()));
+    }
+
+    static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
     }
 
+    /** The same screen opened again with the same extras. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T again(T activity) {
+        return show((Class<T>) activity.getClass(), activity.getIntent());
+    }
+
+    /** Idles the main looper until the condition holds, as answers come back from other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The response and color saved for a practice, as "response/color". */
+    static String saved(Context context, int practid) {
+        Cursor cursor = new DatabaseHelper(context).getReadableDatabase().rawQuery(
+                "SELECT response, color FROM practices WHERE practid = ?", new String[]{String.valueOf(practid)});
+        cursor.moveToFirst();
+        String saved = cursor.getString(0) + "/" + cursor.getString(1);
+        cursor.close();
+        return saved;
     }
 }
