@@ -96,8 +96,8 @@ public class PdfiumCore {
     public RectF mapRectToDevice(PdfDocument doc, int pageIndex, int startX, int startY, int sizeX,
                                  int sizeY, int rotate, RectF coords) {
         Size page = getPageSize(doc, pageIndex);
-        float sx = sizeX / (page.getWidth() * 72f / dpi), sy = sizeY / (page.getHeight() * 72f / dpi);
-        float height = page.getHeight() * 72f / dpi;
+        float width = page.getWidth() * 72f / dpi, height = page.getHeight() * 72f / dpi;
+        float sx = sizeX / width, sy = sizeY / height;
         return new RectF(startX + coords.left * sx, startY + (height - coords.top) * sy,
                 startX + coords.right * sx, startY + (height - coords.bottom) * sy);
     }

@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
     Spinner spnBook, spnLesson;
-    List<String> books = new ArrayList<>();
-    List<Integer> lessons = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
         spnBook = (Spinner) findViewById(R.id.spnBook);
         spnLesson = (Spinner) findViewById(R.id.spnLesson);
 
+        List<String> books = new ArrayList<>();
+        final List<Integer> lessons = new ArrayList<>();
         try {
             JSONArray result = new JSONObject(Tools.BOOKS).getJSONArray("result");
             for (int i = 0; i < result.length(); i++) {
