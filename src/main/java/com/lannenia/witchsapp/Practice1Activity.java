@@ -340,7 +340,7 @@ public class Practice1Activity extends AppCompatActivity {
         // An empty stored color means the question has not been answered yet, so the neutral amber
         // is used. The list screen saves its codes "1", "0.5" and "0" in the same column.
         if(color.equals("")) color = "#FFAB00";
-        else if(!color.startsWith("#")) color = color.equals("1") ? "#00FF00" : color.equals("0") ? "#FF0000" : "#FFFF00";
+        else if(!color.startsWith("#")) color = Tools.codeColor(color);
         btnCheck.setBackgroundColor(Color.parseColor(color));
     }
 

@@ -266,7 +266,7 @@ public class Practice2Activity extends AppCompatActivity {
         if (color.equals("")) {
             color = "#FFAB00";
         } else if (!color.startsWith("#")) {
-            color = color.equals("1") ? "#00FF00" : color.equals("0") ? "#FF0000" : "#FFFF00";
+            color = Tools.codeColor(color);
         }
         btnCheck.setBackgroundColor(Color.parseColor(color));
 

@@ -130,6 +130,14 @@ public class Tools {
         } catch(Exception err) { return false; }
     }
 
+    /**
+     * The list screens save "1", "0.5" and "0" in the color column that the paged screens show;
+     * this gives those codes the paged screens' green, yellow and red.
+     */
+    public static String codeColor(String code) {
+        return code.equals("1") ? "#00FF00" : code.equals("0") ? "#FF0000" : "#FFFF00";
+    }
+
     public static String getBookName(int book, int lesson) {
         String[][] bookNames = {
                 {
