@@ -1,6 +1,6 @@
 /*
  * Stand-in for pdfium's document handle (com.shockwave.pdfium), whose Android native libraries
- * cannot load on the JVM. It holds the document's bytes and the page sizes read from them.
+ * cannot load on the JVM. It holds the open file and the page sizes read from the document.
  */
 package com.shockwave.pdfium;
 

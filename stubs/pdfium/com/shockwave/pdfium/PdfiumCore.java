@@ -12,10 +12,8 @@ import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,7 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        PdfDocument document = newDocument(readAll(new FileInputStream(fd.getFileDescriptor())), password);
+        PdfDocument document = newDocument(new FileInputStream(fd.getFileDescriptor()).readAllBytes(), password);
         document.parcelFileDescriptor = fd;
         return document;
     }
@@ -61,14 +59,6 @@ public class PdfiumCore {
         if (!m.find()) return fallback;
         return new float[]{Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2)),
                 Float.parseFloat(m.group(3)), Float.parseFloat(m.group(4))};
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     public int getPageCount(PdfDocument doc) {
