@@ -84,11 +84,13 @@ public class Tools {
 
     public static boolean checkText(String mText, String sText) {
         boolean ok = true;
+        // An empty accepted answer (a row with fewer than three) matches nothing.
+        if (sText.isEmpty()) return false;
         // Everything but ASCII letters and spaces is stripped before comparing, so punctuation and
         // accented letters never affect the result. "você." becomes "voc", and "Bom dia." and "Bom
-        // dia" compare equal.
-        String[] mArray = mText.replaceAll("[^a-zA-Z ]","").split("\\s+");
-        String[] sArray = sText.replaceAll("[^a-zA-Z ]","").split("\\s+");
+        // dia" compare equal. Outer spaces are trimmed, so they add no empty word.
+        String[] mArray = mText.replaceAll("[^a-zA-Z ]","").trim().split("\\s+");
+        String[] sArray = sText.replaceAll("[^a-zA-Z ]","").trim().split("\\s+");
         // Differing word counts fail at once, which also keeps the index loop below inside both
         // arrays.
         if (mArray.length!=sArray.length) return false;

@@ -14,9 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ToolsTest {
 
     @Test
-    public void checkTextMindsCaseAndWordCount() {
+    public void checkTextMindsCaseAndWordCountButNotLeadingSpaces() {
         assertFalse(Tools.checkText("thank you.", "Thank you."));
         assertFalse(Tools.checkText("Thank you very much.", "Thank you."));
+        assertTrue(Tools.checkText(" Thank you.", "Thank you."));
+        assertFalse(Tools.checkText(" ", ""));
     }
 
     @Test
