@@ -26,7 +26,8 @@ public class CustomFraseAdapter extends SimpleAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // getView reuses convertView, so the listener and text below are set again on every bind.
+        // getView reuses convertView, so the listener, text and background below are set again on
+        // every bind.
         final View view = super.getView(position, convertView, parent);
 
         if (view == null) {
@@ -52,15 +53,18 @@ public class CustomFraseAdapter extends SimpleAdapter {
                 0x7FFF0000,
         };
 
-        // The response is prefilled with the answer text, so an untouched row always checks as
-        // correct.
-        txtresponse.setText(txtanswer.getText().toString());
+        // The response shows what was last checked in this row (its "response"), never the answer,
+        // and a reused view drops the colour of the row it showed before.
+        final Map<String, String> row = (Map<String, String>) getItem(position);
+        txtresponse.setText(row.get("response"));
+        view.setBackgroundColor(colors[1]);
 
         Button btncheck = (Button) view.findViewById(R.id.btncheck);
         btncheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d("answer", txtanswer.getText().toString());
                 Log.d("response", txtresponse.getText().toString());
+                row.put("response", txtresponse.getText().toString());
                 // The comparison is exact: case and spaces must match.
                 if (txtresponse.getText().toString().equals(txtanswer.getText().toString())){
                     view.setBackgroundColor(colors[2]);

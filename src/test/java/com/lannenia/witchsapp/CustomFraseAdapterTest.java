@@ -2,6 +2,7 @@ package com.lannenia.witchsapp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CustomFraseAdapterTest {
 
+    static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    static EditText response(View row) {
+        return row.findViewById(R.id.txtresponse);
+    }
+
     @Test
-    public void checkColoursARightAndAWrongRow() {
+    public void checkColoursARightAndAWrongRowAndARecycledRowStartsClean() {
         List<Map<String, String>> data = new ArrayList<>();
         for (String answer : new String[]{"I want my black coat.", "Thank you."}) {
             Map<String, String> row = new HashMap<>();
@@ -37,11 +46,17 @@ public class CustomFraseAdapterTest {
 
         View right = adapter.getView(0, null, parent);
         right.findViewById(R.id.btncheck).performClick();
-        assertEquals(0x7F00FF00, ((ColorDrawable) right.getBackground()).getColor());
+        assertEquals(0x7FFF0000, color(right));
+        response(right).setText("I want my black coat.");
+        right.findViewById(R.id.btncheck).performClick();
+        assertEquals(0x7F00FF00, color(right));
 
-        View wrong = adapter.getView(1, null, parent);
-        ((EditText) wrong.findViewById(R.id.txtresponse)).setText("Thanks you.");
+        View wrong = adapter.getView(1, right, parent);
+        assertEquals(Color.WHITE, color(wrong));
+        assertEquals("", response(wrong).getText().toString());
+        response(wrong).setText("Thanks you.");
         wrong.findViewById(R.id.btncheck).performClick();
-        assertEquals(0x7FFF0000, ((ColorDrawable) wrong.getBackground()).getColor());
+        assertEquals(0x7FFF0000, color(wrong));
+        assertEquals("I want my black coat.", response(adapter.getView(0, wrong, parent)).getText().toString());
     }
 }
