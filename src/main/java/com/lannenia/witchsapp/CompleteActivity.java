@@ -138,6 +138,7 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
@@ -177,10 +178,10 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
             EditText editText = new EditText(this);
             editText.setId(practid + (j * 1000));
             editText.setHint("Answer " + (j + 1));
-            // With a '|' in the response, answers[j] must exist for every blank. If the response
-            // holds fewer parts than the sentence has blanks, this throws.
+            // With a '|' in the response, a blank past its parts (an empty second answer, or a
+            // third blank) starts empty.
             if (response.contains("|"))
-                editText.setText(answers[j]);
+                editText.setText(j < answers.length ? answers[j] : "");
             else
                 editText.setText(response);
 
@@ -463,7 +464,7 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
 
             populateJson(h.get());
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", e.toString());
             MessageBox("Exception: " + e.getMessage());
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -541,7 +542,7 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
                     return "Erro de conexão com sevidor!";
                 }
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", e.toString());
             }
 
             return "Erro geral";
@@ -599,6 +600,7 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 startActivity(getIntent());
             } catch (Exception e) {
+                progress.dismiss();
                 MessageBox(result + ": " + e.getMessage());
             }
         }

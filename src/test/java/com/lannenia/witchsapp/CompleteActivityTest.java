@@ -76,6 +76,11 @@ public class CompleteActivityTest {
         p.btnNextClick(null);
         assertEquals("water", text(p, R.id.txtResp2));
         assertEquals(Color.YELLOW, color(p.findViewById(R.id.btnCheck)));
+
+        // An empty second answer is saved as "want|" and opens again with that blank empty.
+        answer(again, 2, "want", " ");
+        assertEquals("want|/0.5", saved(again, 2));
+        assertEquals("", text(Start.again(again), 1002));
     }
 
     @Test
