@@ -172,10 +172,10 @@ public class Practice1Activity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Single mode compares one field exactly against the whole expected answer; an
-                // empty entry is ignored and nothing is saved.
+                // empty entry, or a lesson without rows, is ignored and nothing is saved.
                 if(!doubleAnswer) {
                     String answer = txtResp1.getText().toString().trim();
-                    if(answer.length() > 0) {
+                    if(answer.length() > 0 && total > 0) {
                         if(answer.equals(rightAnswer)){
                             btnCheck.setBackgroundColor(Color.GREEN);
                             update(idArray[current], answer, "#00FF00");
@@ -189,9 +189,8 @@ public class Practice1Activity extends AppCompatActivity {
                     String value2 = txtResp2.getText().toString().trim();
 
                     // The expected answer is stored as "first|second"; split on the escaped pipe
-                    // because split takes a regex. If answer1 holds no second part, answers[1]
-                    // throws.
-                    String[] answers = rightAnswer.split("\\|");
+                    // because split takes a regex, keeping an empty second part.
+                    String[] answers = rightAnswer.split("\\|", -1);
 
                     boolean check1 = false, check2 = false;
 
@@ -305,8 +304,9 @@ public class Practice1Activity extends AppCompatActivity {
     }
 
     private void loadPage(int position) {
-        // Position is zero-based, so position 0 shows as "#1/total". An empty lesson (total 0)
-        // makes the array access below throw.
+        // Position is zero-based, so position 0 shows as "#1/total". An empty lesson (total 0), or
+        // one never loaded, has no page to show.
+        if (total == 0) return;
         txtNum.setText("#" + (position + 1) + "/" + total);
         txtResp1.setText("");
         txtResp2.setText("");
@@ -383,8 +383,7 @@ public class Practice1Activity extends AppCompatActivity {
     }
 
     public void btnPrevClick(View view) {
-        // Wraps from the first question to the last; with total 0 current becomes -1 and loadPage
-        // throws.
+        // Wraps from the first question to the last.
         current--;
         if(current < 0) {
             current = total - 1;
@@ -445,7 +444,7 @@ public class Practice1Activity extends AppCompatActivity {
                     return "Erro de conexão com sevidor!";
 
             }catch (Exception e) {
-                Log.e("InputStream", e.getMessage());
+                Log.e("InputStream", e.toString());
             }
 
             return "Erro geral";
@@ -505,6 +504,7 @@ public class Practice1Activity extends AppCompatActivity {
                 loadPage(current);
 
             } catch (Exception e) {
+                progress.dismiss();
                 MessageBox(e.getMessage());
             }
         }

@@ -130,7 +130,7 @@ public class Practice2Activity extends AppCompatActivity {
                             progress.dismiss();
                             // The arrays are filled and the first page shown only here, after the
                             // rows exist; the listener runs after onCreate returns, so until then
-                            // the arrays are null.
+                            // the arrays are null and total is 0.
                             loadPractices(bookId, lessonId, 2);
                             loadPage(current);
                         } catch (Exception e) {
@@ -166,7 +166,8 @@ public class Practice2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String res = txtResp.getText().toString().trim();
-                if (res.length() > 0) {
+                // An empty entry, or a lesson without rows, is ignored.
+                if (res.length() > 0 && total > 0) {
                     // The comparison is exact and case-sensitive against answer1 only; answer2 and
                     // answer3 are loaded but never accepted as correct.
                     if (res.equals(rightAnswer)) {
@@ -254,6 +255,8 @@ public class Practice2Activity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void loadPage(int i) {
+        // An empty lesson (total 0), or one never loaded, has no page to show.
+        if (total == 0) return;
         txtNum.setText("#" + (i + 1) + "/" + total);
         txtResp.setText("");
 
@@ -311,8 +314,7 @@ public class Practice2Activity extends AppCompatActivity {
     }
 
     public void btnPrevClick(View view) {
-        // Wraps around in both directions: from the first page back goes to the last. With total
-        // 0, current becomes -1 and loadPage reads outside the arrays.
+        // Wraps around in both directions: from the first page back goes to the last.
         current--;
         if (current < 0) {
             current = total - 1;

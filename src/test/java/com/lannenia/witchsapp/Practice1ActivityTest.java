@@ -88,6 +88,17 @@ public class Practice1ActivityTest {
     }
 
     @Test
+    public void aLessonWithoutRowsShowsNoPage() throws Exception {
+        open(1);
+        Practice1Activity empty = Start.open(Practice1Activity.class, R.id.btnPractice1, 1, 3);
+        assertEquals("Score 0/0", text(empty, R.id.txtScore));
+        empty.btnNextClick(null);
+        empty.btnPrevClick(null);
+        answer(empty, "like", "");
+        assertEquals("", text(empty, R.id.txtNum));
+    }
+
+    @Test
     public void offlineShowsAMessage() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

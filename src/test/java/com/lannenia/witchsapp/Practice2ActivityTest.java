@@ -4,15 +4,18 @@ import static com.lannenia.witchsapp.Start.color;
 import static com.lannenia.witchsapp.Start.saved;
 import static com.lannenia.witchsapp.Start.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import witchserver.WitchServer;
 
@@ -45,5 +48,27 @@ public class Practice2ActivityTest {
         p.btnNextClick(null);
         assertEquals("#1/2", text(p, R.id.txtNum));
         assertEquals("I have a yellow skirt.", text(p, R.id.txtResp));
+    }
+
+    static void check(Practice2Activity p, String value) {
+        ((EditText) p.findViewById(R.id.txtResp)).setText(value);
+        p.findViewById(R.id.btnCheck).performClick();
+    }
+
+    @Test
+    public void aLessonWithoutRowsOrOfflineShowsNoPage() throws Exception {
+        Practice2Activity first = Start.open(Practice2Activity.class, R.id.btnPractice2, 1, 1);
+        Start.waitFor(() -> !text(first, R.id.txtNum).isEmpty());
+        Practice2Activity empty = Start.open(Practice2Activity.class, R.id.btnPractice2, 1, 3);
+        empty.btnNextClick(null);
+        assertEquals("Score 0/0", text(empty, R.id.txtScore));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Practice2Activity offline = Start.open(Practice2Activity.class, R.id.btnPractice2, 2, 1);
+        offline.btnPrevClick(null);
+        check(offline, "I see my neighbor.");
+        assertEquals("", text(offline, R.id.txtNum));
     }
 }
