@@ -236,28 +236,29 @@ public class AudioActivity extends AppCompatActivity implements TextToSpeech.OnI
                 }
             });
         } else {
-            // Other books load their word list from the server
-            HttpAsyncTask task = new HttpAsyncTask();
-            // Stays empty if execute() throws before get() returns.
-            String response = "";
-            try {
-                task.execute("http://lessons.example/witchsapp/getWitchData.php?lesson=" + lessonId + "&book=" + bookId);
-                // get() blocks until the background task finishes, so onCreate does not continue
-                // until the response has arrived or the task has failed.
-                response = task.get();
-                JSONObject json = new JSONObject(response);
-                // The "words" value is a single comma-separated string. An entry that itself
-                // contains a comma becomes two list items, and the spaces after commas are kept in
-                // the items.
-                items = Arrays.asList(json.getString("words").split(","));
-            } catch (Exception e) {
-                // On any failure (request, parse or missing "words" key), items keeps the empty
-                // list from above and the screen shows an empty list.
-                e.printStackTrace();
-            }
-            ArrayAdapter<String> adapter = new ArrayAdapter<>
-                    (this, android.R.layout.simple_list_item_1, items);
-            listView.setAdapter(adapter);
+            // Other books load their word list from the server; the list is filled in
+            // onPostExecute once the response has arrived or the task has failed, so onCreate
+            // does not wait for it.
+            HttpAsyncTask task = new HttpAsyncTask() {
+                @Override
+                public void onPostExecute(String response) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        // The "words" value is a single comma-separated string. An entry that itself
+                        // contains a comma becomes two list items, and the spaces after commas are
+                        // kept in the items.
+                        items = Arrays.asList(json.getString("words").split(","));
+                    } catch (Exception e) {
+                        // On any failure (request, parse or missing "words" key), items keeps the
+                        // empty list from above and the screen shows an empty list.
+                        e.printStackTrace();
+                    }
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>
+                            (AudioActivity.this, android.R.layout.simple_list_item_1, items);
+                    listView.setAdapter(adapter);
+                }
+            };
+            task.execute("http://lessons.example/witchsapp/getWitchData.php?lesson=" + lessonId + "&book=" + bookId);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -274,15 +275,19 @@ public class AudioActivity extends AppCompatActivity implements TextToSpeech.OnI
         boolean checked = ((RadioButton) view).isChecked();
 
         // Both cases do the same thing, because the accent is read in onInit from which button is
-        // checked, not chosen here.
+        // checked, not chosen here. The engine being replaced is shut down first.
         switch (view.getId()) {
             case R.id.uk:
-                if (checked)
+                if (checked) {
+                    tts.shutdown();
                     tts = new TextToSpeech(this, this);
+                }
                 break;
             case R.id.us:
-                if (checked)
+                if (checked) {
+                    tts.shutdown();
                     tts = new TextToSpeech(this, this);
+                }
                 break;
         }
     }

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Runs a GET off the UI thread; callers read the result with get().
+ * Runs a GET off the UI thread; callers read the result in their own onPostExecute, or with get().
  */
 public class HttpAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -39,7 +39,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
                 result = "Did not work!";
         } catch (Exception e) {
             // On any failure the result stays "", which JSON parsing by the caller then rejects.
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", e.toString());
         }
         return result;
     }

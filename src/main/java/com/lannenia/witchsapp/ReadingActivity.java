@@ -75,20 +75,9 @@ public class ReadingActivity extends AppCompatActivity implements OnPageChangeLi
                 String url = "https://books-server.example/WitchsApp/" + Tools.getBookName(Integer.parseInt(bookId), Integer.parseInt(lessonId));
                 Log.d("URL", url);
                 PdfAsyncTask task = new PdfAsyncTask();
+                // The task's dialog shows while the download opens; onPostExecute hands the
+                // stream to the viewer.
                 task.execute(url);
-                // get() blocks the main thread until the download opens, so the task's dialog
-                // cannot actually be seen while waiting. A null stream is returned when the
-                // connection fails, and it is passed on to the viewer.
-                InputStream inputStream = task.get();
-
-                pdfView.fromStream(inputStream)
-                        .defaultPage(pageNumber)
-                        .onPageChange(this)
-                        .enableAnnotationRendering(true)
-                        .onLoad(this)
-                        .scrollHandle(new DefaultScrollHandle(this))
-                        .onPageError(this)
-                        .load();
             } catch (Exception e) {
                 MessageBox(e.getMessage());
                 e.printStackTrace();
@@ -138,8 +127,8 @@ public class ReadingActivity extends AppCompatActivity implements OnPageChangeLi
 
 
     /**
-     * Only opens the connection and returns the live stream; the viewer reads the body later, and
-     * nothing here closes the stream or disconnects.
+     * Opens the connection and hands the live stream to the viewer, which reads the body; nothing
+     * here closes the stream or disconnects.
      */
     class PdfAsyncTask extends AsyncTask<String, Void, InputStream> {
 
@@ -154,7 +143,7 @@ public class ReadingActivity extends AppCompatActivity implements OnPageChangeLi
                 // catch block and return null.
                 inputStream = urlConnection.getInputStream();
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", e.toString());
                 inputStream = null;
             }
             return inputStream;
@@ -171,6 +160,20 @@ public class ReadingActivity extends AppCompatActivity implements OnPageChangeLi
         protected void onPostExecute(InputStream inputStream) {
             super.onPostExecute(inputStream);
             dialog.dismiss();
+            // No stream means the download failed; the user is told and the viewer gets nothing.
+            if (inputStream == null) {
+                MessageBox("Erro de conexão com sevidor!");
+                return;
+            }
+
+            pdfView.fromStream(inputStream)
+                    .defaultPage(pageNumber)
+                    .onPageChange(ReadingActivity.this)
+                    .enableAnnotationRendering(true)
+                    .onLoad(ReadingActivity.this)
+                    .scrollHandle(new DefaultScrollHandle(ReadingActivity.this))
+                    .onPageError(ReadingActivity.this)
+                    .load();
         }
 
         @Override

@@ -72,21 +72,10 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             if (Tools.isNetworkOnline(getApplicationContext())) {
+                                // The result, and any error, is handled in onPostExecute once the
+                                // download ends; the screen is not held waiting for it.
                                 task = new TranslateActivity.ExerciceTask();
                                 task.execute();
-
-                                try {
-                                    // get() blocks until doInBackground finishes. The error
-                                    // strings that doInBackground returns all begin with "Erro",
-                                    // which is what this check detects.
-                                    String result= task.get();
-                                    if (result.contains("Erro"))
-                                        MessageBox(result);
-                                }
-                                catch (Exception e) {
-                                    MessageBox("Exception: " + e.getMessage());
-                                }
-
                             } else
                                 MessageBox("Sem conexão com a internet!");
                             break;
@@ -140,6 +129,7 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void createFieldsType2(int counter, int practid, String sentence, String answer1, String answer2, String answer3, String answer, String color) {
@@ -319,7 +309,7 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
             populateJson(response);
             return;
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", e.toString());
             MessageBox("Exception: " + e.getMessage());
 
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -398,7 +388,7 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
                     return Tools.convertInputStreamToString(in);
                 }
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", e.toString());
                 return "Erro geral";
             }
 
@@ -409,6 +399,11 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(final String result) {
             // Clearing the field marks that no download is running.
             task = null;
+
+            // The error strings that doInBackground returns all begin with "Erro", which is what
+            // this check detects.
+            if (result.contains("Erro"))
+                MessageBox(result);
 
             //instanciando ambiente de banco
             SQLiteDatabase db = banco.getWritableDatabase();

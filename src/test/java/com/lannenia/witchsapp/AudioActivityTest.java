@@ -1,6 +1,7 @@
 package com.lannenia.witchsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
@@ -31,14 +32,18 @@ public class AudioActivityTest {
 
     @Test
     public void otherBooksGetTheWordListFromTheServer() throws Exception {
+        Start.holdTasks();
         AudioActivity audio = Start.open(AudioActivity.class, R.id.btnListening, 2, 1);
+        assertTrue(Start.release());
         ListView list = audio.findViewById(R.id.listView);
+        Start.waitFor(() -> list.getAdapter() != null);
         assertEquals(6, list.getAdapter().getCount());
         list.performItemClick(null, 3, 3);
         assertEquals("ENGLISH", ((EditText) audio.findViewById(R.id.txtText)).getText().toString());
 
-        AudioActivity missing = Start.open(AudioActivity.class, R.id.btnListening, 3, 1);
-        assertEquals(0, ((ListView) missing.findViewById(R.id.listView)).getAdapter().getCount());
+        ListView missing = Start.open(AudioActivity.class, R.id.btnListening, 3, 1).findViewById(R.id.listView);
+        Start.waitFor(() -> missing.getAdapter() != null);
+        assertEquals(0, missing.getAdapter().getCount());
     }
 
     @Test
@@ -60,6 +65,7 @@ public class AudioActivityTest {
         assertEquals("i’m sorry", shadowOf(uk).getLastSpokenText());
 
         audio.findViewById(R.id.us).performClick();
+        assertTrue(shadowOf(uk).isShutdown());
         initEngine();
         TextToSpeech us = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(Locale.US, shadowOf(us).getCurrentLanguage());

@@ -1,10 +1,12 @@
 package com.lannenia.witchsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import witchserver.WitchServer;
 
@@ -33,8 +35,14 @@ public class ReadingActivityTest {
     @Test
     public void otherBooksDownloadTheLessonOverHttps() throws Exception {
         WitchServer.start();
+        Start.holdTasks();
         Probe reading = Start.open(Probe.class, R.id.btnReading, 2, 1);
+        assertTrue(Start.release());
         Start.waitFor(() -> reading.loaded >= 0);
         assertEquals(2, reading.loaded);
+
+        Start.open(Probe.class, R.id.btnReading, 2, 2);
+        Start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Erro de conexão com sevidor!", ShadowToast.getTextOfLatestToast());
     }
 }

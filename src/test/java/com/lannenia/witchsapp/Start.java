@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Opens a screen the way a user does: the start screen, a book, a lesson and a button. */
 class Start {
@@ -51,6 +54,29 @@ class Start {
             Thread.sleep(25);
             idle();
         }
+    }
+
+    static CountDownLatch held;
+    static volatile boolean waitedOut;
+
+    /** Holds the screens' AsyncTasks back, as a slow network does, until release(). */
+    static void holdTasks() {
+        CountDownLatch latch = held = new CountDownLatch(1);
+        waitedOut = false;
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                if (!latch.await(3, TimeUnit.SECONDS)) waitedOut = true;
+            } catch (InterruptedException e) {
+                waitedOut = true;
+            }
+            task.run();
+        }).start());
+    }
+
+    /** Lets the held tasks run; false if the screen sat waiting for one until the hold ran out. */
+    static boolean release() {
+        held.countDown();
+        return !waitedOut;
     }
 
     static void idle() {

@@ -4,6 +4,7 @@ import static com.lannenia.witchsapp.Start.color;
 import static com.lannenia.witchsapp.Start.saved;
 import static com.lannenia.witchsapp.Start.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -36,7 +37,10 @@ public class TranslateActivityTest {
     @Test
     public void simDownloadsAndChecksTranslations() throws Exception {
         TranslateActivity t = Start.open(TranslateActivity.class, R.id.btnTranslate, 1, 1);
+        Start.holdTasks();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idle();
+        assertTrue(Start.release());
         Start.waitFor(() -> ((LinearLayout) t.findViewById(R.id.ll)).getChildCount() > 0);
         assertEquals(10 * 6, ((LinearLayout) t.findViewById(R.id.ll)).getChildCount());
 
