@@ -1,9 +1,9 @@
 package com.lannenia.witchsapp;
 
+import static com.lannenia.witchsapp.Start.color;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -20,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomFraseAdapterTest {
-
-    static int color(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
 
     static EditText response(View row) {
         return row.findViewById(R.id.txtresponse);
