@@ -4,11 +4,9 @@ import static com.lannenia.witchsapp.Start.color;
 import static com.lannenia.witchsapp.Start.saved;
 import static com.lannenia.witchsapp.Start.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import witchserver.WitchServer;
@@ -100,9 +97,7 @@ public class Practice1ActivityTest {
 
     @Test
     public void offlineShowsAMessage() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Start.offline();
         Start.open(Practice1Activity.class, R.id.btnPractice1, 1, 1);
         assertEquals("Sem conexão com a internet!", ShadowToast.getTextOfLatestToast());
     }

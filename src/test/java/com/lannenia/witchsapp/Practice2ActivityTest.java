@@ -4,18 +4,15 @@ import static com.lannenia.witchsapp.Start.color;
 import static com.lannenia.witchsapp.Start.saved;
 import static com.lannenia.witchsapp.Start.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import witchserver.WitchServer;
 
@@ -50,11 +47,6 @@ public class Practice2ActivityTest {
         assertEquals("I have a yellow skirt.", text(p, R.id.txtResp));
     }
 
-    static void check(Practice2Activity p, String value) {
-        ((EditText) p.findViewById(R.id.txtResp)).setText(value);
-        p.findViewById(R.id.btnCheck).performClick();
-    }
-
     @Test
     public void aLessonWithoutRowsOrOfflineShowsNoPage() throws Exception {
         Practice2Activity first = Start.open(Practice2Activity.class, R.id.btnPractice2, 1, 1);
@@ -63,12 +55,11 @@ public class Practice2ActivityTest {
         empty.btnNextClick(null);
         assertEquals("Score 0/0", text(empty, R.id.txtScore));
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Start.offline();
         Practice2Activity offline = Start.open(Practice2Activity.class, R.id.btnPractice2, 2, 1);
         offline.btnPrevClick(null);
-        check(offline, "I see my neighbor.");
+        ((EditText) offline.findViewById(R.id.txtResp)).setText("I see my neighbor.");
+        offline.findViewById(R.id.btnCheck).performClick();
         assertEquals("", text(offline, R.id.txtNum));
     }
 }
