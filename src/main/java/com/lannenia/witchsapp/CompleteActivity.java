@@ -68,7 +68,7 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
 
         banco = new DatabaseHelper(this);
 
-        shared = getSharedPreferences("UserInfo", 0);
+        shared = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
         // A stored value of 0 (or no stored value) means this book's exercises have not been
         // downloaded yet. The flag is keyed per book, not per lesson.
@@ -237,11 +237,11 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
         // The saved colour is "0" for wrong, "0.5" for half right and "1" for right, matching what
         // save/save2 write. An empty colour leaves the default button look.
         if (color.equals("0"))
-            button.setBackgroundColor(0xFFFF0000);
+            button.setBackgroundColor(Color.RED);
         else if (color.equals("0.5"))
-            button.setBackgroundColor(0xFFFFFF00);
+            button.setBackgroundColor(Color.YELLOW);
         else if (color.equals("1"))
-            button.setBackgroundColor(0xFF00FF00);
+            button.setBackgroundColor(Color.GREEN);
         button.setOnClickListener(this);
 
         ll.addView(button);
@@ -264,9 +264,7 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         // onClick only handles the Check buttons; the input is located by subtracting the +5000
         // offset from the button's ID.
-        int practid = 0;
-
-        practid = v.getId() - 5000;
+        int practid = v.getId() - 5000;
 
         Log.d("practid", practid + "");
 
@@ -276,10 +274,10 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
         String ctrl = "";
 
         String resp1 = "";
-        EditText l = null;
+        EditText input1 = null;
 
         String resp2 = "";
-        EditText l2 = null;
+        EditText input2 = null;
 
         boolean flag1 = false;
         boolean flag2 = false;
@@ -292,27 +290,26 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
                 for (int j = 0; j < layout.getChildCount(); j++) {
 
                     if (layout.getChildAt(j) instanceof EditText) {
-                        EditText l1 = (EditText) layout.getChildAt(j);
+                        EditText input = (EditText) layout.getChildAt(j);
 
-                        if (l1.getId() == practid) {
-                            resp1 = l1.getText().toString();
+                        if (input.getId() == practid) {
+                            resp1 = input.getText().toString();
                             Log.d("resp1", resp1);
-                            l = l1;
+                            input1 = input;
                         }
                     }
 
                     if (layout.getChildAt(j) instanceof EditText) {
-                        EditText l1 = (EditText) layout.getChildAt(j);
+                        EditText input = (EditText) layout.getChildAt(j);
 
-                        if (l1.getId() == practid + 1000) {
-                            resp2 = l1.getText().toString();
+                        if (input.getId() == practid + 1000) {
+                            resp2 = input.getText().toString();
                             Log.d("resp2", resp2);
-                            l2 = l1;
+                            input2 = input;
                         }
                     }
                 }
             }
-            ans1 = "";
         }
 
         for (int i = 0; i < ll.getChildCount(); i++) {
@@ -356,10 +353,10 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
         if (ctrl.equals("1")) {
             if (!resp1.isEmpty()) {
                 if (Tools.checkWord(resp1, ans1) || Tools.checkWord(resp1, ans2) || Tools.checkWord(resp1, ans3)) {
-                    v.setBackgroundColor(0xFF00FF00);
+                    v.setBackgroundColor(Color.GREEN);
                     save(practid, resp1, "1");
                 } else {
-                    v.setBackgroundColor(0xFFFF0000);
+                    v.setBackgroundColor(Color.RED);
                     save(practid, resp1, "0");
                 }
             }
@@ -368,33 +365,33 @@ public class CompleteActivity extends AppCompatActivity implements View.OnClickL
             // accepted answers, and the result is full (1), none (0) or partial (0.5).
             if (!resp1.isEmpty() && !resp2.isEmpty()) {
                 if (Tools.checkWord1(resp1, ans1) || Tools.checkWord1(resp1, ans2) || Tools.checkWord1(resp1, ans3)) {
-                    l.setBackgroundColor(Color.parseColor("#3F00FF00"));
+                    input1.setBackgroundColor(Color.parseColor("#3F00FF00"));
                     flag1 = true;
                 }
                 else {
-                    l.setBackgroundColor(Color.parseColor("#3FFF0000"));
+                    input1.setBackgroundColor(Color.parseColor("#3FFF0000"));
                     flag1 = false;
                 }
 
                 if (Tools.checkWord2(resp2, ans1) || Tools.checkWord2(resp2, ans2) || Tools.checkWord2(resp2, ans3)) {
-                    l2.setBackgroundColor(Color.parseColor("#3F00FF00"));
+                    input2.setBackgroundColor(Color.parseColor("#3F00FF00"));
                     flag2 = true;
                 }
                 else {
-                    l2.setBackgroundColor(Color.parseColor("#3FFF0000"));
+                    input2.setBackgroundColor(Color.parseColor("#3FFF0000"));
                     flag2 = false;
                 }
 
                 if (flag1 && flag2) {
-                    v.setBackgroundColor(0xFF00FF00);
+                    v.setBackgroundColor(Color.GREEN);
                     save2(practid, resp1, resp2, "1");
                 }
                 else if (!flag1 && !flag2) {
-                    v.setBackgroundColor(0xFFFF0000);
+                    v.setBackgroundColor(Color.RED);
                     save2(practid, resp1, resp2, "0");
                 }
                 else {
-                    v.setBackgroundColor(0xFFFFFF00);
+                    v.setBackgroundColor(Color.YELLOW);
                     save2(practid, resp1, resp2, "0.5");
                 }
             }
