@@ -72,8 +72,8 @@ public class Practice1Activity extends AppCompatActivity {
         shared = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // A per-book flag of 1 means this book's practices are already in the local table; 0
         // (never set) triggers a download for the whole book, not just this lesson.
-        int v1 = shared.getInt("book"+bookId, 0);
-        if(v1 == 0) {
+        int downloaded = shared.getInt("book"+bookId, 0);
+        if(downloaded == 0) {
             if(Tools.isNetworkOnline(getApplicationContext())) {
                 // The server filters by the literal string "book=<id>", so the full book is
                 // fetched once and lessons are selected locally.
@@ -355,12 +355,12 @@ public class Practice1Activity extends AppCompatActivity {
         db.close();
     }
 
-    private void update(String id, String response, String greem) {
+    private void update(String id, String response, String color) {
         SQLiteDatabase db = banco.getWritableDatabase();
         ContentValues cv = new ContentValues();
         // Rows are matched by practid, the server id, not by the table's own row position.
         cv.put("response", response.trim());
-        cv.put("color", greem);
+        cv.put("color", color);
         try {
             db.update("practices", cv, "practid = ? ", new String[]{id});
         } catch (Exception e) {
@@ -400,7 +400,7 @@ public class Practice1Activity extends AppCompatActivity {
         loadPage(current);
     }
 
-    //region Downlaod async
+    //region Download async
     class ExerciceTask extends AsyncTask<Void, Void, String> {
 
         @Override

@@ -198,11 +198,8 @@ public class Practice2Activity extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void loadPractices(String book, String lesson, int type) {
-        String selectQuery;
-        SQLiteDatabase db;
-
-        selectQuery = "SELECT  * FROM practices where book = ? and lesson = ? and type = ? order by practid ";
-        db = banco.getReadableDatabase();
+        String selectQuery = "SELECT  * FROM practices where book = ? and lesson = ? and type = ? order by practid ";
+        SQLiteDatabase db = banco.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(book), String.valueOf(lesson), String.valueOf(type)});
         total = cursor.getCount();
         idArray = new String[total];
