@@ -41,7 +41,7 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
     DatabaseHelper banco;
     String bookId, lessonId;
     SharedPreferences shared;
-    TranslateActivity.ExerciceTask task;
+    ExerciceTask task;
     String bookName;
 
     @Override
@@ -67,14 +67,14 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
         // A value of 0 means the practices have not been downloaded yet. The flag is set to 1 only
         // after a downloaded result has been parsed, so a failed download asks again next time.
         if (shared.getInt("book1", 0) == 0) {
-            DialogInterface.OnClickListener do1 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             if (Tools.isNetworkOnline(getApplicationContext())) {
                                 // The result, and any error, is handled in onPostExecute once the
                                 // download ends; the screen is not held waiting for it.
-                                task = new TranslateActivity.ExerciceTask();
+                                task = new ExerciceTask();
                                 task.execute();
                             } else
                                 MessageBox("Sem conexão com a internet!");
@@ -87,11 +87,11 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
                 }
             };
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setMessage("Realizar download dos exercícios? \n" +
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Realizar download dos exercícios? \n" +
                     "(Este processo pode demorar alguns segundos)")
-                    .setPositiveButton("Sim", do1)
-                    .setNegativeButton("Não", do1)
+                    .setPositiveButton("Sim", dl)
+                    .setNegativeButton("Não", dl)
                     .show();
         }
 
@@ -270,8 +270,7 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
         //instanciando ambiente de banco
         SQLiteDatabase db = banco.getWritableDatabase();
 
-        ContentValues values;
-        values = new ContentValues();
+        ContentValues values = new ContentValues();
         values.put("response", answer);
         values.put("color", color);
 
@@ -328,11 +327,11 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
             JSONObject jsonObj = new JSONObject(response);
 
             // Getting JSON Array node
-            JSONArray contacts = jsonObj.getJSONArray("result");
+            JSONArray practices = jsonObj.getJSONArray("result");
 
             // looping through all practices
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = contacts.getJSONObject(i);
+            for (int i = 0; i < practices.length(); i++) {
+                JSONObject c = practices.getJSONObject(i);
 
                 String practid = c.getString(TAG_PRACTID);
                 String sentence = c.getString(TAG_SENTENCE);
@@ -412,11 +411,11 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
                 JSONObject jsonObj = new JSONObject(result);
 
                 // Getting JSON Array node
-                JSONArray contacts = jsonObj.getJSONArray("result");
+                JSONArray practices = jsonObj.getJSONArray("result");
 
                 // looping through all practices
-                for (int i = 0; i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
+                for (int i = 0; i < practices.length(); i++) {
+                    JSONObject c = practices.getJSONObject(i);
 
                     int practid = c.getInt("id");
                     String sentence = c.getString("sentence");
@@ -427,8 +426,7 @@ public class TranslateActivity extends AppCompatActivity implements View.OnClick
                     String lesson = c.getString("lesson");
                     String type = c.getString("type");
 
-                    ContentValues values;
-                    values = new ContentValues();
+                    ContentValues values = new ContentValues();
                     values.put("practid", practid);
                     values.put("sentence", sentence);
                     values.put("answer1", answer1);
