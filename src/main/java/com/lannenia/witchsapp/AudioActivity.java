@@ -219,8 +219,8 @@ public class AudioActivity extends AppCompatActivity implements TextToSpeech.OnI
         // Book "1" is served from the built-in table. A missing "bookId" extra is null here and
         // throws NullPointerException before either branch runs.
         if(bookId.equals("1")){
-            // Lesson ids are 1-based, so lesson "1" reads words[0]. The table has 26 rows, so only
-            // lessons 1 to 26 are valid. Any other number throws ArrayIndexOutOfBoundsException,
+            // Lesson ids are 1-based, so lesson "1" reads words[0]. The table has 27 rows, so only
+            // lessons 1 to 27 are valid. Any other number throws ArrayIndexOutOfBoundsException,
             // and a non-numeric id throws NumberFormatException.
             for(int i=0; i<words[Integer.parseInt(lessonId)-1].length; i++)
                 items.add(words[Integer.parseInt(lessonId)-1][i]);

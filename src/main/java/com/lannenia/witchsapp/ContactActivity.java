@@ -50,14 +50,12 @@ public class ContactActivity extends AppCompatActivity {
 
     public void callClick(View view) {
         if (flag == 0) {
-            Intent i;
             // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-            i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:(00)5555-0101"));
+            Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:(00)5555-0101"));
             startActivity(i);
         }
         else {
-            Intent i;
-            i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:(00)5555-0102"));
+            Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:(00)5555-0102"));
             startActivity(i);
         }
     }

@@ -28,7 +28,7 @@ public class HttpAsyncTask extends AsyncTask<String, Void, String> {
     public static String GET(String url) {
         String result = "";
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) ((new URL(url).openConnection()));
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestMethod("GET");
 
             //Read
